@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -149,7 +150,7 @@ public final class PartyHud {
 		page = layout.page();
 		if (layout.count() == 0)
 			return;
-		Set<String> speakers = PartyVoiceCompat.speakers();
+		Set<UUID> speakers = PartyVoiceCompat.speakers();
 		float scale = layout.unit() * (float) Ui.guiScale();
 		SmoothText.run(scale, () -> {
 			graphics.pose().pushPose();

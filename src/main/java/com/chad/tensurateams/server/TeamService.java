@@ -331,7 +331,7 @@ public final class TeamService {
             throw new IllegalArgumentException("Use 1..512 ordinary characters.");
         long last = chatTimes.getOrDefault(player.getUUID(), Long.MIN_VALUE / 2); if (now() - last < 5) throw new IllegalArgumentException("Please wait before sending another message.");
         chatTimes.put(player.getUUID(), now());
-        MutableComponent line = Component.literal("[" + (party ? "Party" : "Team") + " \u00c2\u00b7 " + group.name + "] " + player.getGameProfile().getName() + ": " + message);
+        MutableComponent line = Component.literal("[" + (party ? "Party" : "Team") + " · " + group.name + "] " + player.getGameProfile().getName() + ": " + message);
         for (ServerPlayer receiver : party ? onlineParty(player) : onlineTeam(player)) receiver.sendSystemMessage(line);
     }
 

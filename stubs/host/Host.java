@@ -159,7 +159,10 @@ public final class Host {
     static {
         LINES.put("join", (host, words) -> host.join(words[1]));
         LINES.put("tick", (host, words) -> { for (int i = Integer.parseInt(words[1]); i > 0; i--) host.tick(); });
-        LINES.put("restart", (host, words) -> { host.stop(); host.start(); });
+        LINES.put("restart", (host, words) -> {
+            host.stop();
+            try { host.start(); } catch (RuntimeException failed) { throw new Error("The server could not start", failed); }
+        });
         LINES.put("quest", (host, words) -> System.out.println("[quests] " + words[1] + " completed "
                 + QuestAPI.completeNext(host.player(words[1]))));
         PLAYER_LINES.put("say", (host, player, words) -> {

@@ -187,9 +187,10 @@ public final class JourneyMapHost implements IClientAPI {
         return waypoint;
     }
 
-    /** The player deletes personal waypoint NAME; false when there is none. */
+    /** The player deletes waypoint NAME (a personal one first, else any the map lists); false when there is none. */
     public boolean deleteWaypoint(String name) {
         Waypoint waypoint = personal(name);
+        if (waypoint == null) waypoint = waypoints.values().stream().filter(w -> name.equals(w.getName())).findFirst().orElse(null);
         if (waypoint == null) return false;
         waypoints.remove(waypoint.getGuid());
         fire(waypoint, WaypointEvent.Context.DELETED);

@@ -18,8 +18,8 @@ import net.minecraft.util.FormattedCharSequence;
 import org.joml.Vector3f;
 
 public class GuiGraphics {
-    /** A drawn string: its text, where it lands on screen (GUI pixels, after the pose), and its ARGB color. */
-    public record Text(String text, int x, int y, int color) {}
+    /** A drawn string: its text, where it lands on screen (GUI pixels, after the pose), its ARGB color, and the widget drawing it (or null). */
+    public record Text(String text, int x, int y, int color, AbstractWidget widget) {}
 
     /** A rendered widget and the rectangle it covers on screen (GUI pixels, after the pose), so a host can click it. */
     public record Placed(AbstractWidget widget, int x, int y, int width, int height) {}
@@ -30,6 +30,7 @@ public class GuiGraphics {
     private final MultiBufferSource.BufferSource bufferSource;
     private final PoseStack pose = new PoseStack();
     private final Deque<int[]> scissors = new ArrayDeque<>();
+    private AbstractWidget drawing;
 
     public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource bufferSource) {
         this.minecraft = minecraft;
@@ -50,18 +51,20 @@ public class GuiGraphics {
         scissors.pop();
     }
 
-    /** Called by AbstractWidget.render: keeps where the widget is drawn. */
-    public void placed(AbstractWidget widget) {
+    /** Called by AbstractWidget.render: keeps where the widget is drawn, and the text it draws as its own. */
+    public void placed(AbstractWidget widget, Runnable draw) {
         Vector3f from = pose.last().transform(widget.getX(), widget.getY(), 0);
         Vector3f to = pose.last().transform(widget.getRight(), widget.getBottom(), 0);
         int x = Math.round(Math.min(from.x, to.x)), y = Math.round(Math.min(from.y, to.y));
         widgets.add(new Placed(widget, x, y, Math.round(Math.max(from.x, to.x)) - x, Math.round(Math.max(from.y, to.y)) - y));
+        drawing = widget;
+        try { draw.run(); } finally { drawing = null; }
     }
 
     public int drawString(Font font, String text, float x, float y, int color, boolean dropShadow) {
         if (text == null) return 0;
         Vector3f at = pose.last().transform(x, y, 0);
-        texts.add(new Text(text, Math.round(at.x), Math.round(at.y), color));
+        texts.add(new Text(text, Math.round(at.x), Math.round(at.y), color, drawing));
         return (int) x + font.width(text) + (dropShadow ? 1 : 0);
     }
 

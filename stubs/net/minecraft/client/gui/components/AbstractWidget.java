@@ -27,8 +27,7 @@ public abstract class AbstractWidget {
     public final void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         if (!visible) return;
         isHovered = mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
-        graphics.placed(this);
-        renderWidget(graphics, mouseX, mouseY, partialTick);
+        graphics.placed(this, () -> renderWidget(graphics, mouseX, mouseY, partialTick));
     }
 
     protected abstract void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick);

@@ -1,5 +1,9 @@
 package host;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
@@ -47,5 +51,30 @@ public final class Session {
         String printed = buffer.toString(StandardCharsets.UTF_8);
         out.print(printed);
         return printed;
+    }
+
+    /** The latest Teams state the server sent to PLAYER's client, as the host's sync line prints it. */
+    public static JsonObject state(String player) {
+        String printed = run(player + " sync");
+        return JsonParser.parseString(printed.substring(printed.indexOf('{'))).getAsJsonObject();
+    }
+
+    /** The id of PLAYER's pending team or party invitation. */
+    public static String invitation(String player, boolean party) {
+        for (JsonElement invite : state(player).getAsJsonArray("invites"))
+            if (invite.getAsJsonObject().get("party").getAsBoolean() == party) return invite.getAsJsonObject().get("id").getAsString();
+        throw new AssertionError(player + " has no invitation");
+    }
+
+    /** LEADER invites MEMBER to the team ("tteam") or party ("tparty"); MEMBER accepts the invitation from its state. */
+    public static void join(String leader, String member, String root) {
+        run(leader + " /" + root + " invite " + member);
+        run(member + " /" + root + " accept " + invitation(member, root.equals("tparty")));
+    }
+
+    /** LEADER creates group NAME and every member joins it. */
+    public static void group(String root, String name, String leader, String... members) {
+        run(leader + " /" + root + " create " + name);
+        for (String member : members) join(leader, member, root);
     }
 }

@@ -10,8 +10,8 @@ class GroupManagementTest {
     @Test
     void manageTheTeamThenDisbandTheParty() {
         run("join Alice", "join Bob", "join Cara", "Alice /tteam create Tempest");
-        Steps.join("Alice", "Bob", "tteam");
-        Steps.join("Alice", "Cara", "tteam");
+        host.Session.join("Alice", "Bob", "tteam");
+        host.Session.join("Alice", "Cara", "tteam");
         Steps.open();
         assertTrue(run("click Cara, MEMBER", "click Inspect", "tick 5", "click Remove member", "tick 5", "screen")
                 .contains("text: Remove Cara from Tempest? Their team quest progress will be retained."));

@@ -10,7 +10,7 @@ class GroupRosterTest {
     @Test
     void pageSearchAndToggle() {
         run("join Alice", "join Bob", "join Cara", "join Dan", "join Eve", "Alice /tteam create Tempest");
-        for (String member : new String[] {"Bob", "Cara", "Dan", "Eve"}) Steps.join("Alice", member, "tteam");
+        for (String member : new String[] {"Bob", "Cara", "Dan", "Eve"}) host.Session.join("Alice", member, "tteam");
         Steps.open();
         assertTrue(run("screen").contains("text: MEMBERS 1–4 / 5"));
         String next = run("click ›", "screen");

@@ -15,7 +15,7 @@ class PartyHudTest {
         run("join Alice", "Alice /tparty create Band");
         for (String member : new String[] {"Bob", "Cara", "Dan", "Eve", "Finn", "Gus", "Hal"}) {
             run("join " + member);
-            Steps.join("Alice", member, "tparty");
+            host.Session.join("Alice", member, "tparty");
         }
         String first = run("hud");
         assertTrue(first.contains("] 7 COMPANIONS") && first.contains("] Bob") && first.contains("] HP 20 / 20")

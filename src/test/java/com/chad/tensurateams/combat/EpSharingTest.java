@@ -47,7 +47,7 @@ class EpSharingTest {
         Files.deleteIfExists(CONFIG);
         Session.run("restart", "join Eva", "join Fin", "join Gwen", "join Hal", "Gwen move 100 0");
         assertTrue(Files.readString(CONFIG).contains("\"epMode\": \"SHARE_FULL\""));
-        Kit.group("tparty", "Hunters", "Eva", "Fin", "Gwen");
+        Session.group("tparty", "Hunters", "Eva", "Fin", "Gwen");
         Session.run("Eva spawn Slime tensura:slime");
         kill("Eva", "Slime");
         assertEquals(List.of("[bar Eva] +1,000 EP · 2 team / party members", "[bar Fin] +1,000 EP · 2 team / party members"),
@@ -64,7 +64,7 @@ class EpSharingTest {
         assertEquals("Cannot load " + CONFIG + ": Duel arena side must be between 16 and 256 blocks", failed.getCause().getMessage());
         Files.writeString(CONFIG, splitInPairs(64));
         Session.run("restart", "join Ida", "join Jay", "join Kim", "join Lou", "Lou move 10 0");
-        Kit.group("tparty", "Pack", "Ida", "Jay", "Kim", "Lou");
+        Session.group("tparty", "Pack", "Ida", "Jay", "Kim", "Lou");
         Session.run("Ida spawn Boar tensura:boar", "Kim hit Boar 1", "Lou hit Boar 1");
         kill("Ida", "Boar");
         assertEquals(List.of("[bar Ida] +500 EP · 2 team / party members", "[bar Kim] +500 EP · 2 team / party members"),

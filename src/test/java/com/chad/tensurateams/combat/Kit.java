@@ -15,16 +15,6 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 final class Kit {
     private Kit() {}
 
-    /** LEADER creates group NAME (/tteam or /tparty) and every member accepts the invitation read from their state. */
-    static void group(String root, String name, String leader, String... members) {
-        Session.run(leader + " /" + root + " create " + name);
-        for (String member : members) {
-            Session.run(leader + " /" + root + " invite " + member);
-            String id = Session.run(member + " sync").replaceAll("(?s).*\"invites\":\\[\\{\"id\":\"([^\"]+)\".*", "$1").strip();
-            Session.run(member + " /" + root + " accept " + id);
-        }
-    }
-
     static ServerPlayer player(String name) { return Session.host().player(name); }
 
     static LivingEntity mob(String name, String near) { return (LivingEntity) player(near).serverLevel().getEntity(Host.uuid(name)); }

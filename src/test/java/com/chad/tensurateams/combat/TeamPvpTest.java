@@ -26,7 +26,7 @@ class TeamPvpTest {
     @Test
     void groupPvpDecidesMembersHits() {
         Session.run("join Ann", "join Ben", "join Cid");
-        Kit.group("tteam", "Tempest", "Ann", "Ben");
+        Session.group("tteam", "Tempest", "Ann", "Ben");
         String out = Session.run("Ann spawn Ranga tensura:tempest_wolf pet", "Ann hit Ben 3", "Ranga hit Ben 3", "Cid hit Ben 3",
                 "Ann /tteam pvp true", "Ann hit Ben 3", "Ranga hit Ben 3");
         assertEquals(List.of("[hp Ben] 20.0/20.0 (no damage)", "[hp Ben] 20.0/20.0 (no damage)", "[hp Ben] 17.0/20.0 (-3.0)",
@@ -36,7 +36,7 @@ class TeamPvpTest {
     @Test
     void partyPvpAndServerPvp() {
         Session.run("join Dee", "join Eli", "join Flo");
-        Kit.group("tparty", "Wolves", "Dee", "Eli");
+        Session.group("tparty", "Wolves", "Dee", "Eli");
         assertEquals(List.of("[hp Eli] 20.0/20.0 (no damage)", "[hp Dee] 17.0/20.0 (-3.0)"),
                 Kit.lines(Session.run("Dee hit Eli 3", "Flo spawn Pochi tensura:wolf pet", "Pochi hit Dee 3"), "[hp"));
         Session.host().server.setPvpAllowed(false);
@@ -66,7 +66,7 @@ class TeamPvpTest {
         assertNull(Kit.answer(MixinSubordinateAlly.class, "tensuraTeams$nativeAllies", tama, ghost));
         assertEquals(false, Kit.answer(MixinIronFriendlyCombat.class, "tensuraTeams$ironFriendly", arrow, kumo));
         assertNull(Kit.answer(MixinIronFriendlyCombat.class, "tensuraTeams$ironFriendly", arrow, ghost));
-        Kit.group("tteam", "Nest", "Gil", "Hoa");
+        Session.group("tteam", "Nest", "Gil", "Hoa");
         assertFalse(CombatService.targetingAllowed(arrow, kumo));
         assertEquals(true, Kit.answer(MixinIronFriendlyCombat.class, "tensuraTeams$ironFriendly", arrow, kumo));
         Session.run("Gil /duel challenge Hoa", "Hoa /duel accept");

@@ -15,7 +15,7 @@ class MapPingTest {
     @Test
     void commandAndPopupPingsShowAsMarkerWorldLabelAndCompassLine() {
         run("join Ben");
-        MemberMarkersTest.group("tparty", "Walk", "Ann", "Ben");
+        host.Session.group("tparty", "Walk", "Ann", "Ben");
         String shown = run("Ann move 40 10", "tick 40", "Ann /tparty ping", "map", "hud");
         assertTrue(shown.contains("[map] marker Ann's ping (Ann · team / party ping) at 40, 64, 10"), shown);
         assertTrue(shown.contains("] ◇ 1m"), shown);

@@ -1,5 +1,6 @@
 package com.chad.tensurateams.map;
 
+import static host.Session.group;
 import static host.Session.run;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,16 +9,6 @@ import org.junit.jupiter.api.Test;
 
 /** Job 3: team and party members' places reach the local map as markers. */
 class MemberMarkersTest {
-    /** LEADER makes group NAME (tteam or tparty) and each member accepts the invitation read from their state. */
-    static void group(String root, String name, String leader, String... members) {
-        run(leader + " /" + root + " create " + name);
-        for (String member : members) {
-            run(leader + " /" + root + " invite " + member);
-            String id = run(member + " sync").replaceAll("(?s).*\"invites\":\\[\\{\"id\":\"([^\"]+)\".*", "$1").strip();
-            run(member + " /" + root + " accept " + id);
-        }
-    }
-
     @Test
     void membersAreMarkersThatFollowThemAndTheRadarShowsOnlyTheLocalPlayer() {
         run("join Ann", "join Ben", "join Cid", "join Dot");

@@ -1,6 +1,9 @@
 package com.chad.tensurateams.server;
 
+import static host.Session.invitation;
+import static host.Session.join;
 import static host.Session.run;
+import static host.Session.state;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,7 +14,6 @@ import com.chad.tensurateams.api.TeamsAPI;
 import com.chad.tensurateams.client.TeamsScreen;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import host.Session;
 
@@ -36,27 +38,11 @@ class TeamJobsTest {
         run("join Host");
     }
 
-    static JsonObject state(String player) {
-        String printed = run(player + " sync");
-        return JsonParser.parseString(printed.substring(printed.indexOf('{'))).getAsJsonObject();
-    }
-
-    static String invitation(String player, boolean party) {
-        for (JsonElement invite : state(player).getAsJsonArray("invites"))
-            if (invite.getAsJsonObject().get("party").getAsBoolean() == party) return invite.getAsJsonObject().get("id").getAsString();
-        throw new AssertionError(player + " has no invitation");
-    }
-
     static List<String> members(String player, String group) {
         List<String> names = new ArrayList<>();
         JsonObject view = state(player).getAsJsonObject(group);
         if (view != null) for (JsonElement member : view.getAsJsonArray("members")) names.add(member.getAsJsonObject().get("name").getAsString());
         return names;
-    }
-
-    static void join(String leader, String member, String kind) {
-        run(leader + " /" + kind + " invite " + member);
-        run(member + " /" + kind + " accept " + invitation(member, kind.equals("tparty")));
     }
 
     @Test

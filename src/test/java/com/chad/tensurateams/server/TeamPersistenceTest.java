@@ -23,8 +23,8 @@ class TeamPersistenceTest {
         AtomicInteger ready = new AtomicInteger();
         NeoForge.EVENT_BUS.addListener((TeamsReadyEvent event) -> ready.incrementAndGet());
         run("join Sam", "join Tia", "Sam /tteam create Keepers", "Sam /tparty create Walkers");
-        TeamJobsTest.join("Sam", "Tia", "tteam");
-        TeamJobsTest.join("Sam", "Tia", "tparty");
+        Session.join("Sam", "Tia", "tteam");
+        Session.join("Sam", "Tia", "tparty");
         assertTrue(Files.readString(Session.dir().resolve("config/tensura_teams/groups.json")).contains("\"maxPartyMembers\": 8"));
         run("Tia quit", "tick 1");
         assertEquals(List.of("Sam"), TeamJobsTest.members("Sam", "party"));
@@ -32,6 +32,6 @@ class TeamPersistenceTest {
         assertEquals(2, ready.get());
         assertEquals(List.of("Sam", "Tia"), TeamJobsTest.members("Tia", "team"));
         assertEquals(List.of(), TeamJobsTest.members("Sam", "party"));
-        assertTrue(TeamJobsTest.state("Tia").getAsJsonObject("team").getAsJsonArray("members").get(0).getAsJsonObject().get("online").getAsBoolean());
+        assertTrue(Session.state("Tia").getAsJsonObject("team").getAsJsonArray("members").get(0).getAsJsonObject().get("online").getAsBoolean());
     }
 }

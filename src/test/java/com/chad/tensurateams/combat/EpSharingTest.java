@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.chad.tensurateams.combat.mixin.MixinNormalKillEp;
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 
 import host.Session;
@@ -13,6 +14,9 @@ import host.Session;
 import io.github.manasmods.tensura.handler.DeathHandler;
 import io.github.manasmods.tensura.util.EnergyHelper;
 
+import java.io.BufferedReader;
+import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -41,19 +45,30 @@ class EpSharingTest {
                 arenaSide, 100, 600));
     }
 
+    /** The README's start in a JVM of its own: Mixin weaves MixinNormalKillEp into Tensura's kill payout. */
     @Test
-    void killSharedWithNearbyPartyThroughNormalKillMixin() throws Exception {
-        Session.host();
-        Files.deleteIfExists(CONFIG);
-        Session.run("restart", "join Eva", "join Fin", "join Gwen", "join Hal", "Gwen move 100 0");
-        assertTrue(Files.readString(CONFIG).contains("\"epMode\": \"SHARE_FULL\""));
-        Session.group("tparty", "Hunters", "Eva", "Fin", "Gwen");
-        Session.run("Eva spawn Slime tensura:slime");
-        kill("Eva", "Slime");
-        assertEquals(List.of("[bar Eva] +1,000 EP · 2 team / party members", "[bar Fin] +1,000 EP · 2 team / party members"),
-                Kit.lines(Session.run("tick 1"), "[bar"));
-        assertEquals(2000, EnergyHelper.getMaxEP(Kit.player("Gwen")));
-        assertEquals(2000, EnergyHelper.getMaxEP(Kit.player("Hal")));
+    void killSharedWithNearbyPartyThroughWovenStart() throws Exception {
+        Path game = Files.createTempDirectory("tensura-teams-woven");
+        Process host = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "--sun-misc-unsafe-memory-access=allow",
+                "-cp", System.getProperty("java.class.path"), "host.WovenStart", game.toString()).redirectError(game.resolve("log.txt").toFile()).start();
+        BufferedReader out = host.inputReader(StandardCharsets.UTF_8);
+        PrintWriter in = new PrintWriter(host.outputWriter(StandardCharsets.UTF_8), true);
+        in.println("join Rimuru\njoin Shion\njoin Benimaru\nRimuru /tparty create Tempest");
+        for (String member : List.of("Shion", "Benimaru")) {
+            in.println("Rimuru /tparty invite " + member + "\n" + member + " sync");
+            String state = out.readLine();
+            while (!state.startsWith("{")) state = out.readLine();
+            String id = JsonParser.parseString(state).getAsJsonObject().getAsJsonArray("invites").get(0).getAsJsonObject().get("id").getAsString();
+            in.println(member + " /tparty accept " + id);
+        }
+        in.println("Benimaru move 400 0\nRimuru spawn Orc tensura:orc\nRimuru kill Orc\ntick 20");
+        in.close();
+        String printed = String.join("\n", out.lines().toList());
+        assertEquals(0, host.waitFor());
+        assertTrue(Files.readString(game.resolve("config/tensura_teams/combat.json")).contains("\"epMode\": \"SHARE_FULL\""));
+        assertEquals(List.of("[ep Rimuru] +1,000 EP (3,000)", "[ep Shion] +1,000 EP (3,000)"), Kit.lines(printed, "[ep"));
+        assertEquals(List.of("[bar Shion] +1,000 EP · 2 team / party members", "[bar Rimuru] +1,000 EP · 2 team / party members"),
+                Kit.lines(printed, "[bar"));
     }
 
     @Test

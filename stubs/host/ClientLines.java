@@ -3,11 +3,13 @@
 package host;
 
 import com.chad.tensuragui.client.ui.CompanionRequests;
+import com.chad.tensuravoice.client.VoiceClient;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 import java.util.stream.Collectors;
 
 import net.minecraft.Util;
@@ -62,6 +64,15 @@ final class ClientLines {
                 case "backspace" -> GLFW.GLFW_KEY_BACKSPACE;
                 default -> throw new IllegalArgumentException("no key " + key + " (enter, escape, tab, backspace, 1..4)");
             }, (char) 0);
+        });
+        Host.LINES.put("voice", (host, words) -> {
+            client(host);
+            if (words[1].equals("deafen") || words[1].equals("undeafen")) VoiceClient.settings.deafened = words[1].equals("deafen");
+            else {
+                UUID speaker = host.player(words[1]).getUUID();
+                VoiceClient.state = VoiceClient.State.CONNECTED;
+                VoiceClient.audio.speaking.put(speaker, System.nanoTime());
+            }
         });
         Host.LINES.put("requests", (host, words) -> {
             client(host);

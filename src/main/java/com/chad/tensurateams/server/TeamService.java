@@ -303,6 +303,7 @@ public final class TeamService {
         changed("Group disbanded.");
     }
     private static void membership(ServerPlayer player) {
+        if (group(false, player) == null) channels.remove(player.getUUID(), "team"); if (group(true, player) == null) channels.remove(player.getUUID(), "party");
         QuestAPI.teamMembershipChanged(player); TeamsMapServer.membershipChanged(player);
     }
     private static void membershipEvent(String player, String old, String next) {

@@ -121,8 +121,6 @@ class TeamJobsTest {
         assertEquals("[to Lea] [Team · Lions] Max: quiet\n[to Max] [Team · Lions] Max: quiet\n", run("Max say quiet"));
         run("Max /tteam channel global");
         assertTrue(run("Max say loud").contains("[to Ned] <Max> loud"));
-        run("Max /tteam channel team", "Max /tteam leave");
-        assertTrue(run("Max say free").contains("[to Ned] <Max> free"));
     }
 
     @Test

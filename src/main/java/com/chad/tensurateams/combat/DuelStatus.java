@@ -9,7 +9,7 @@ public record DuelStatus(
                       double minX, double minZ, double maxX, double maxZ,
                       int outsideTicks, int remainingInviteTicks) {
         this(state, opponentId, opponentName, dimension, minX, minZ, maxX, maxZ, outsideTicks,
-                remainingInviteTicks, 100);
+                remainingInviteTicks, CombatSettings.DEFAULTS.outsideGraceTicks());
     }
 
     public static final DuelStatus NONE = new DuelStatus("none", "", "", "", 0, 0, 0, 0, 0, 0);

@@ -160,7 +160,7 @@ public final class EpSharing {
             if (settings.requireRecentDamage()) {
                 // Far in the past, but without overflowing the subtraction below.
                 long last = DAMAGE.getOrDefault(victim, Map.of()).getOrDefault(ally.getUUID(),
-                        -4611686018427387904L);
+                        Long.MIN_VALUE / 2);
                 if (now - last > settings.recentDamageTicks()) {
                     continue;
                 }

@@ -26,9 +26,9 @@ public abstract class MixinNormalKillEp {
                     target = "Lio/github/manasmods/tensura/handler/DeathHandler;gainEPEntity(Lnet/minecraft/world/entity/LivingEntity;Lnet/minecraft/world/entity/LivingEntity;D)V",
                     remap = false),
             require = 1, allow = 1, remap = false)
-    private static void tensuraTeams$normalKill(LivingEntity deadEntity, LivingEntity attacker, double amount,
+    private static void tensuraTeams$normalKill(LivingEntity killer, LivingEntity victim, double amount,
                                                 Operation<Void> original) {
-        EpSharing.shareNormalKill(deadEntity, attacker, amount, modified -> original.call(deadEntity, attacker, modified));
+        EpSharing.shareNormalKill(killer, victim, amount, modified -> original.call(killer, victim, modified));
     }
 
     @WrapOperation(

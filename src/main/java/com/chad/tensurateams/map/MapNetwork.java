@@ -18,17 +18,17 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 public final class MapNetwork {
     public static Consumer<Update> receiver = update -> {};
-    public static BiConsumer<ServerPlayer, Update> observer = (__, ___) -> {};
+    public static BiConsumer<ServerPlayer, Update> observer = (player, update) -> {};
 
     private MapNetwork() {}
 
     public static void init(IEventBus bus) {
         bus.addListener((RegisterPayloadHandlersEvent event) -> {
-            PayloadRegistrar r = event.registrar("1").executesOn(HandlerThread.MAIN);
-            r.playToServer(Request.TYPE, Request.CODEC, (Request message, IPayloadContext context) -> {
+            PayloadRegistrar registrar = event.registrar("1").executesOn(HandlerThread.MAIN);
+            registrar.playToServer(Request.TYPE, Request.CODEC, (Request message, IPayloadContext context) -> {
                 if (context.player() instanceof ServerPlayer player) TeamsMapServer.handle(player, message);
             });
-            r.playToClient(Update.TYPE, Update.CODEC, (message, context) -> receiver.accept(message));
+            registrar.playToClient(Update.TYPE, Update.CODEC, (message, context) -> receiver.accept(message));
         });
     }
 

@@ -57,12 +57,12 @@ public final class TeamMapStore {
                 Index parsed = MapProtocol.GSON.fromJson(Files.readString(file), Index.class);
                 if (parsed != null) {
                     if (parsed.tiles != null) for (MapProtocol.Tile tile : parsed.tiles.values()) {
-                        if (result.tiles.size() >= 32_768) break;
+                        if (result.tiles.size() >= MapProtocol.MAX_TILES) break;
                         MapProtocol.Tile safe = new MapProtocol.Tile(tile.dimension(), tile.x(), tile.z(), tile.type(), tile.slice());
                         if (Files.isRegularFile(path(teamId, safe))) result.tiles.put(safe.key(), safe);
                     }
                     if (parsed.waypoints != null) for (MapProtocol.Waypoint waypoint : parsed.waypoints.values()) {
-                        if (result.waypoints.size() >= 1_024) break;
+                        if (result.waypoints.size() >= MapProtocol.MAX_WAYPOINTS) break;
                         MapProtocol.Waypoint safe = new MapProtocol.Waypoint(waypoint.id(), waypoint.name(),
                                 waypoint.dimension(), waypoint.x(), waypoint.y(), waypoint.z(), waypoint.color(), waypoint.creator());
                         result.waypoints.put(safe.id(), safe);
@@ -89,10 +89,10 @@ public final class TeamMapStore {
     public boolean put(UUID teamId, MapProtocol.Tile tile, byte[] incoming) throws IOException {
         Index index = index(teamId);
         Path file = path(teamId, tile);
-        byte[] old = Files.isRegularFile(file) && Files.size(file) <= 4096L ? Files.readAllBytes(file) : null;
+        byte[] old = Files.isRegularFile(file) && Files.size(file) <= MapProtocol.MAX_TILE_BYTES ? Files.readAllBytes(file) : null;
         byte[] merged = MapTileCodec.merge(old, incoming);
         if (Arrays.equals(old, merged)) return false;
-        if (!index.tiles.containsKey(tile.key()) && index.tiles.size() >= 32_768) {
+        if (!index.tiles.containsKey(tile.key()) && index.tiles.size() >= MapProtocol.MAX_TILES) {
             throw new IOException("Team exploration limit reached");
         }
         Files.createDirectories(file.getParent());
@@ -104,7 +104,7 @@ public final class TeamMapStore {
 
     public byte[] get(UUID teamId, MapProtocol.Tile tile) throws IOException {
         Path file = path(teamId, tile);
-        if (!Files.isRegularFile(file) || Files.size(file) > 4096L) return null;
+        if (!Files.isRegularFile(file) || Files.size(file) > MapProtocol.MAX_TILE_BYTES) return null;
         byte[] data = Files.readAllBytes(file);
         MapTileCodec.header(data);
         return data;
@@ -121,7 +121,7 @@ public final class TeamMapStore {
         if (index.deletedWaypoints.size() >= 32_768 && !index.deletedWaypoints.contains(waypoint.id())) {
             throw new IOException("Team waypoint history limit reached");
         }
-        if (!index.waypoints.containsKey(waypoint.id()) && index.waypoints.size() >= 1_024) {
+        if (!index.waypoints.containsKey(waypoint.id()) && index.waypoints.size() >= MapProtocol.MAX_WAYPOINTS) {
             throw new IOException("Team waypoint limit reached");
         }
         index.deletedWaypoints.remove(waypoint.id());

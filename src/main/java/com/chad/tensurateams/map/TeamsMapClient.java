@@ -43,7 +43,7 @@ public final class TeamsMapClient {
 
     public static void init() {
         MapNetwork.receiver = TeamsMapClient::accept;
-        NeoForge.EVENT_BUS.addListener((ClientTickEvent.Post $) -> {
+        NeoForge.EVENT_BUS.addListener((ClientTickEvent.Post event) -> {
             if (Minecraft.getInstance().player == null) {
                 connected = false;
                 return;
@@ -55,7 +55,7 @@ public final class TeamsMapClient {
             }
             pluginTick.run();
         });
-        NeoForge.EVENT_BUS.addListener((ClientPlayerNetworkEvent.LoggingOut $) -> {
+        NeoForge.EVENT_BUS.addListener((ClientPlayerNetworkEvent.LoggingOut event) -> {
             connected = false;
             peerTileCounts.clear();
             frame = new MapProtocol.Frame("", "", List.of(), List.of());
@@ -85,9 +85,9 @@ public final class TeamsMapClient {
             }
             if (update.kind().equals("error")) {
                 lastError = MapProtocol.GSON.fromJson(update.json(), String.class);
-                var player = Minecraft.getInstance();
-                if (player.player != null) {
-                    player.player.displayClientMessage(Component.literal(lastError), true);
+                var minecraft = Minecraft.getInstance();
+                if (minecraft.player != null) {
+                    minecraft.player.displayClientMessage(Component.literal(lastError), true);
                 }
             }
             pluginReceiver.accept(update);

@@ -308,7 +308,6 @@ public final class TeamsMapServer {
 
     private static void sendFrame(ServerPlayer player, Session session) {
         var team = team(player);
-        UUID party = TeamsAPI.partyId(player).orElse(null);
         if (!Objects.equals(team, session.team)) {
             session.team = team;
             session.pending.clear();
@@ -326,9 +325,9 @@ public final class TeamsMapServer {
                 .forEach(tile -> enqueue(session, tile));
                     }
                     List<MapProtocol.Waypoint> waypoints = new ArrayList<>(index.waypoints.values());
-                    for (int index2 = 0; index2 < waypoints.size(); index2 += 32) {
+                    for (int start = 0; start < waypoints.size(); start += 32) {
                         MapNetwork.send(player, "waypoint",
-                                new MapProtocol.Waypoints(team.toString(), waypoints.subList(index2, Math.min(waypoints.size(), index2 + 32))), EMPTY);
+                                new MapProtocol.Waypoints(team.toString(), waypoints.subList(start, Math.min(waypoints.size(), start + 32))), EMPTY);
                     }
                 } catch (IOException exception) {
                     LOG.error("Unable to load team map", exception);
@@ -343,7 +342,7 @@ public final class TeamsMapServer {
         UUID party = TeamsAPI.partyId(subject).orElse(null);
         List<MapProtocol.Member> members = TeamsAPI.onlineRelated(subject).stream()
                 .filter(player -> !player.getUUID().equals(subject.getUUID()))
-                .limit(288)
+                .limit(MapProtocol.MAX_MEMBERS)
                 .map(player -> new MapProtocol.Member(player.getUUID(), player.getGameProfile().getName(),
                         player.level().dimension().location().toString(), player.getX(), player.getY(), player.getZ(),
                         player.getYRot(), player.getHealth(), player.getMaxHealth(),
@@ -360,7 +359,7 @@ public final class TeamsMapServer {
     }
 
     private static void enqueue(Session session, MapProtocol.Tile tile) {
-        if (session.pending.size() < 32_768 && session.queued.add(tile.key())) {
+        if (session.pending.size() < MapProtocol.MAX_TILES && session.queued.add(tile.key())) {
             session.pending.addLast(tile);
         }
     }

@@ -24,17 +24,17 @@ final class InventoryRequestsBridge implements CompanionRequests.Provider {
 		long now = Util.getMillis();
 		ArrayList<CompanionRequests.Request> requests = new ArrayList<>();
 		for (TeamSnapshot.InviteView invite : snapshot.invites()) {
-			long seconds = CompanionPresentation.remaining(invite, TeamsClient.receivedAt, now);
-			if (seconds > 0)
+			long ticks = CompanionPresentation.remaining(invite, TeamsClient.receivedAt, now);
+			if (ticks > 0)
 				requests.add(new CompanionRequests.Request(invite.id(), invite.party() ? CompanionRequests.Kind.PARTY : CompanionRequests.Kind.TEAM,
-						invite.name(), invite.from(), now + seconds * 50L, TeamsClient.receivedAt, invite.regression(), Objects.requireNonNullElse(invite.warning(), "")));
+						invite.name(), invite.from(), now + ticks * 50L, TeamsClient.receivedAt, invite.regression(), Objects.requireNonNullElse(invite.warning(), "")));
 		}
 		DuelStatus duel = snapshot.duel();
 		if (duel != null) {
-			long duelSeconds = duel.remainingInviteTicks() - Math.max(0, now - TeamsClient.receivedAt) / 50;
-			if (duel.state().equals("incoming") && duelSeconds > 0)
+			long duelTicks = duel.remainingInviteTicks() - Math.max(0, now - TeamsClient.receivedAt) / 50;
+			if (duel.state().equals("incoming") && duelTicks > 0)
 				requests.add(new CompanionRequests.Request("duel:" + duel.opponentId(), CompanionRequests.Kind.DUEL,
-						"Duel challenge", duel.opponentName(), now + duelSeconds * 50L, TeamsClient.receivedAt, false,
+						"Duel challenge", duel.opponentName(), now + duelTicks * 50L, TeamsClient.receivedAt, false,
 						"Ends at 1 HP. Terrain protected. Both players must agree."));
 		}
 		return List.copyOf(requests);

@@ -60,7 +60,7 @@ public final class PartyHud {
 	public static int[] overlayBounds() {
 		var layout = visibleBounds();
 		return layout == null || layout.count() == 0 ? null
-				: new int[] { (int) layout.x(), (int) layout.y(), (int) Math.ceil(200 * layout.unit()),
+				: new int[] { (int) layout.x(), (int) layout.y(), (int) Math.ceil(PartyHudLayout.WIDTH * layout.unit()),
 				(int) Math.ceil(layout.height()) };
 	}
 

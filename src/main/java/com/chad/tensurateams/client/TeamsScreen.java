@@ -1008,10 +1008,10 @@ public final class TeamsScreen extends Screen {
         float pageFade = frame.page() * pageAlpha;
         float detailFade = frame.detail() * pageAlpha;
         if (group == null) {
-            var creation = CompanionComposition.CREATION;
+            var panel = CompanionComposition.CREATION.panel();
             CompanionDepthSkin.heading(graphics, page.tab == 1 ? "PARTY / FORMATION" : "TEAM / FORMATION",
                     page.tab == 1 ? "Form a Party" : "Form a Team", "", pageFade);
-            CompanionDepthSkin.panel(graphics, new Rect(613, 168, 315, 246), false, pageFade);
+            CompanionDepthSkin.panel(graphics, new Rect(panel.x(), panel.y(), panel.w(), panel.h()), false, pageFade);
             AbyssType.label(graphics, page.tab == 1 ? "CHOOSE A PARTY NAME" : "CHOOSE A TEAM NAME",
                     630, 181, 281, 6f, .10f, c(0xffa9b7cc, pageFade));
             AstralSkin.paragraph(graphics, page.tab == 1
@@ -1059,7 +1059,8 @@ public final class TeamsScreen extends Screen {
                     211, 438, 370, 11, c(0xffa9b7cc, detailFade));
         }
         if (page.tab == 0) {
-            CompanionDepthSkin.panel(graphics, new Rect(644, 430, 284, 26),
+            var search = CompanionComposition.MEMBER_SEARCH;
+            CompanionDepthSkin.panel(graphics, new Rect(search.x(), search.y(), search.w(), search.h()),
                     memberSearch != null && memberSearch.isFocused(), detailFade);
             CompanionDepthSkin.search(graphics, 659, 443, detailFade);
             AbyssType.label(graphics, Component.translatable("tensura_teams.members.search")
@@ -1130,7 +1131,8 @@ public final class TeamsScreen extends Screen {
         AstralSkin.title(graphics, title, 614, 151, 310, 22, c(0xfff4f1e8, pageFade));
         AstralSkin.body(graphics, copy, 614, 179, 310, 9, c(0xffa9b7cc, detailFade));
 
-        CompanionDepthSkin.panel(graphics, new Rect(613, 203, 315, 263), false, detailFade);
+        var rules = CompanionComposition.DUEL_RULES;
+        CompanionDepthSkin.panel(graphics, new Rect(rules.x(), rules.y(), rules.w(), rules.h()), false, detailFade);
         AbyssType.label(graphics, "YOU", 663, 218, 94, 5.2f, 0f, c(0xff788398, detailFade));
         AbyssType.label(graphics, "RIVAL", 821, 218, 94, 5.2f, 0f, c(0xff788398, detailFade));
         PlayerSkinPreview.head(graphics, page.state.self(), 629, 232, 25);
